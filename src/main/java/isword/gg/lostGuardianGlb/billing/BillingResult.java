@@ -1,0 +1,29 @@
+package isword.gg.lostGuardianGlb.billing;
+
+/** Outcome of a billing operation: the store's response code (0 = OK) or a negative helper code. */
+public class BillingResult {
+	private final int response;
+	private final String message;
+
+	public BillingResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public boolean isSuccess() {
+		return response == BillingHelper.RESPONSE_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "BillingResult: " + message + " (response " + response + ")";
+	}
+}
