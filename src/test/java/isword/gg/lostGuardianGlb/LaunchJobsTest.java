@@ -43,6 +43,7 @@ public class LaunchJobsTest {
         assertTrue(layout.indexOfChild(activity.gameView) >= 0);
         assertTrue(Host.printed().contains("engine: ggStartGame 853 480 1.0 " + Host.DEVICE_ID));
         assertTrue(Host.printed().contains("engine: ggLoadData null"));
+        assertNotNull(activity.billing.helper);
 
         // Next launch: a file of unchanged size is skipped, one of another size is extracted again.
         Host.close(controller);
