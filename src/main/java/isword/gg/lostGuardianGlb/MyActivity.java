@@ -1961,9 +1961,11 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
         FrameLayout layout = (FrameLayout) findViewById(R.id.mainLayout);
         gameView = new GameSurfaceView(this);
 
-        layout.addView(gameView, new FrameLayout.LayoutParams(
+        layout.addView(gameView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        bannerAd = (com.google.android.gms.ads.e) findViewById(R.id.bannerAd);
+        bannerAdSecondary = (com.google.android.gms.ads.e) findViewById(R.id.bannerAdSecondary);
 
         // Index 0 is the live save; .1 and .2 are older copies that writeSaveData rotates.
         saveFiles = new File[3];
