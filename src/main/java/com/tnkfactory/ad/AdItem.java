@@ -345,6 +345,11 @@ public class AdItem extends ey implements Parcelable {
 		H = in.readInt();
 		a = in.readLong();
 		I = in.readInt();
+		t = in.readLong();
+		u = in.readString();
+		v = in.readInt();
+		o = in.readString();
+		m = in.readInt();
 	}
 	
 	public int requestInfo(final Context context, int actionType) {
@@ -414,6 +419,11 @@ public class AdItem extends ey implements Parcelable {
 		// a is written so the Parcel constructor can restore the original creation time.
 		out.writeLong(a);
 		out.writeInt(I);
+		out.writeLong(t);
+		out.writeString(u);
+		out.writeInt(v);
+		out.writeString(o);
+		out.writeInt(m);
 	}  
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator(){ 
