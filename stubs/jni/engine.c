@@ -35,6 +35,7 @@ J(void, ggStartGame, jint w, jint h, jstring ver, jstring dev)
 {
 	STR(ver, v); STR(dev, d);
 	say(e, "ggStartGame %d %d %s %s", w, h, v, d);
+	shop = tapped = 0;
 	REL(ver, v); REL(dev, d);
 }
 
