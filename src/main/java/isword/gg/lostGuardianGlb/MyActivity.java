@@ -750,7 +750,6 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             boolean pricePrefix;
             boolean containDecimalPoint = false;
             // The first character decides which side of the number the currency symbol sits on.
-            // The scan below starts at index 1.
             if (itemPrices[index].charAt(0) >= '0'
                     && itemPrices[index].charAt(0) <= '9') {
                 pricePrefix = false;
@@ -758,7 +757,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
                 pricePrefix = true;
             }
 
-            for (i = 1; i < itemPrices[index].length(); ++i) {
+            for (i = 0; i < itemPrices[index].length(); ++i) {
                 zeroChar = itemPrices[index].charAt(i);
                 if (zeroChar >= '0' && zeroChar <= '9') {
                     priceBuilder.append(zeroChar);

@@ -109,6 +109,7 @@ public class BillingHelper {
 				}
 				setupDone = response == RESPONSE_OK;
 				log("Setup finished, response " + response);
+				if (!setupDone) unbind(); // a later startSetup binds afresh
 				setupListener.onSetupFinished(new BillingResult(response, setupDone ? "Setup successful." : "In-app billing v3 not supported."));
 			}
 
@@ -134,6 +135,11 @@ public class BillingHelper {
 		log("Disposing.");
 		disposed = true;
 		setupDone = false;
+		purchaseListener = null;
+		unbind();
+	}
+
+	private void unbind() {
 		if (connection != null) {
 			try {
 				context.unbindService(connection);
@@ -143,7 +149,6 @@ public class BillingHelper {
 		}
 		connection = null;
 		service = null;
-		purchaseListener = null;
 	}
 
 	/** Starts an async operation; false if another one is still running. */
