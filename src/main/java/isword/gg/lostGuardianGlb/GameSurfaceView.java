@@ -26,7 +26,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private Paint strikePaint;
 	private Paint bitmapPaint;
 
-	private boolean running;
+	private volatile boolean running;
 	private Bitmap frameBitmap;
 	private Thread renderThread;
 	private SurfaceHolder surfaceHolder;
@@ -118,11 +118,14 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 				long tickCount = System.currentTimeMillis();
 
 				// The bitmap is swapped here on the render thread between frames, never inside
-				// surfaceChanged.
-				if (newWidth != 0)
+				// surfaceChanged, which sets the size under the same lock.
+				synchronized (surfaceHolder)
 				{
-					frameBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
-					newWidth = 0;
+					if (newWidth != 0)
+					{
+						frameBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
+						newWidth = 0;
+					}
 				}
 
 				result = gameActivity.game.ggMainProcess(frameBitmap);
@@ -364,8 +367,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 			DebugLog.debug("~~~~~~~~~~~~~~~surfaceChanged~~~~~~~~~~~~ wid: " + width + ",  hei: " + height);
 
 			// Only records the size; run() rebuilds the bitmap and clears newWidth.
-			newWidth = width;
-			newHeight = height;
+			synchronized (surfaceHolder)
+			{
+				newWidth = width;
+				newHeight = height;
+			}
 		}
 	}
 

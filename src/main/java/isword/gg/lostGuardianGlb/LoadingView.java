@@ -191,13 +191,16 @@ class LoadingView extends View {
 						if (!target.exists() || target.length() != zipEntry.getSize()) {
 							DebugLog.debug("                 Unzipping......... " + zipEntry.getName() );
 							BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( target ) );
-							int readBytes = 0;
-							byte[] buffer = new byte[1024];
-							while ( (readBytes = zipStream.read( buffer )) >= 0 ) {
-								bos.write(buffer, 0, readBytes);
+							try {
+								int readBytes = 0;
+								byte[] buffer = new byte[1024];
+								while ( (readBytes = zipStream.read( buffer )) >= 0 ) {
+									bos.write(buffer, 0, readBytes);
+								}
+								bos.flush();
+							} finally {
+								bos.close();
 							}
-							bos.flush();
-							bos.close();
 						} else {
 							DebugLog.debug("                 Unzipping......... " + zipEntry.getName() + " --> already exist");
 						}

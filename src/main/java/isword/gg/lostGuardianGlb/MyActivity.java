@@ -109,9 +109,9 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     public static boolean isAlive = false;
     public static boolean isStarted = false;
 
-    boolean timeSynced = false;
+    volatile boolean timeSynced = false;
     long nextTimeSyncMillis = 0;
-    long timeOffset;
+    volatile long timeOffset;
 
     File patchDir;
     File mainDir;
@@ -126,6 +126,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     Vibrator vibrator;
     SoundPool soundPool;
     SparseIntArray soundIds;
+    final SparseIntArray soundRepeats = new SparseIntArray();
     MediaPlayer musicPlayer;
     int musicId;
 
@@ -1060,7 +1061,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
 
     /**
      * Needs saveFiles, so it only runs after initGameView has set it. The first pass starts at the
-     * first existing file whose leading byte is not 31, or at index 0 if none qualifies. The
+     * first existing non-empty file whose leading byte is not 31, or at index 0 if none qualifies. The
      * second pass loads the first file from there that ggCheckSaveData accepts. If no file is
      * accepted, the game gets null.
      */
@@ -1071,6 +1072,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
         for (int i = 0; i <= 2; ++i) {
             if (saveFiles[i].exists()) {
                 byte[] buf = readFile(saveFiles[i].getName());
+                if (buf.length == 0) continue;
                 DebugLog.debug(" ~~~~~~~~~ cbReadSaveData save ver : " + buf[0]);
                 // the first byte holds the save version
                 if (buf[0] != 31) {
@@ -1307,7 +1309,11 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     DebugLog.debug("~~~~~~~Sound load complete  soundID : " + sampleId + " ....  status : " + status);
                     if (status == 0) {
-                        soundPool.play(sampleId, 0.8f, 0.8f, 1, repeatCount, 1f);
+                        int loadedRepeatCount;
+                        synchronized (soundRepeats) {
+                            loadedRepeatCount = soundRepeats.get(sampleId);
+                        }
+                        soundPool.play(sampleId, 0.8f, 0.8f, 1, loadedRepeatCount, 1f);
                     }
                 }
             });
@@ -1318,8 +1324,11 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             // A missing file is not cached, so the next request tries again.
             File savedDataFile = resolveSaveFile(false, (soundId < 10 ? "0" : "") + soundId + ".snd");
             if (savedDataFile.exists()) {
-                int soundID = soundPool.load(savedDataFile.getPath(), 1);
-                soundIds.put(soundId, soundID);
+                synchronized (soundRepeats) {
+                    int soundID = soundPool.load(savedDataFile.getPath(), 1);
+                    soundIds.put(soundId, soundID);
+                    soundRepeats.put(soundID, repeatCount);
+                }
             }
         } else {
             soundPool.play(previousSoundID, 0.8f, 0.8f, 1, repeatCount, 1f);
@@ -1851,13 +1860,13 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    if (loadingDialog != null) {
-                        loadingDialog.show();
-                    }
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.show();
+                            }
+
                             TJPlacement placement = Tapjoy.getPlacement("placement_offerwall_android", new TJPlacementListener() {
                                 @Override
                                 public void onRequestSuccess(TJPlacement placement) {
@@ -1983,7 +1992,9 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             @Override
             public void run() {
                 c_2 adRequest = new c_2.a_2().a();
-                interstitialAd.a(adRequest);
+                if (interstitialAd != null) {
+                    interstitialAd.a(adRequest);
+                }
             }
         });
     }
@@ -2224,10 +2235,10 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             if (timeInfo == null) {
                 timeSynced = false;
             } else {
-                timeSynced = true;
-
                 timeInfo.a();
                 timeOffset = timeInfo.b();
+
+                timeSynced = true;
             }
 
             client.b();

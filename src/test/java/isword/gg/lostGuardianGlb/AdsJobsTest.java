@@ -89,13 +89,26 @@ public class AdsJobsTest {
         TnkSession.credit(4);
         controller.pause().stop().restart();
         Host.await(() -> Host.printed().contains("engine: ggChargeCash -1 4"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Tapjoy.credit(2);
+        Throwable[] thrown = new Throwable[1];
+        Thread engine = new Thread(() -> game.cbCallOfferWall(0)); // granted: the engine's thread opens it
+        engine.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        engine.start();
+        engine.join();
+        assertNull(thrown[0]);
+        Host.await(() -> Host.printed().contains("engine: ggChargeCash -1 2"));
     }
 
     @Test
     public void adsOffDropsBannersAndInterstitial() throws Exception {
         MyJNI game = launch("en");
         game.cbSetAds(true);
+        game.cbShowPopupAD(); // shown at once; it closes on the main looper, after ads are off
         game.cbSetAds(false);
+        shadowOf(activity.getMainLooper()).idle();
+        Host.clearPrinted();
         assertNull(activity.findViewById(R.id.bannerAd));
         assertNull(activity.findViewById(R.id.bannerAdSecondary));
         game.cbShowBannerAD(true, 2);

@@ -100,6 +100,13 @@ public class DeviceJobsTest {
         launch();
         assertEquals(3, Host.printed().split("ggCheckSaveData", -1).length - 1);
         assertTrue(Host.printed().contains("engine: ggLoadData null"));
+
+        Host.close(controller);
+        Files.write(new File(dir, "save.file").toPath(), new byte[0]); // an interrupted write
+        write(dir, "save.file.1", 7, 5);
+        Host.clearPrinted();
+        launch();
+        assertTrue(Host.printed().contains("engine: ggLoadData data stones 5"));
     }
 
     @Test
@@ -113,6 +120,11 @@ public class DeviceJobsTest {
         a.game.cbPlaySound(1, 2);
         assertEquals(2, pool.getPathPlaybacks(path).size());
         assertEquals(2, pool.getPathPlaybacks(path).get(1).loop);
+        String second = new File(a.patchDir, "02.snd").getPath();
+        Files.write(new File(second).toPath(), new byte[] {1});
+        a.game.cbPlaySound(2, 3); // a later first play keeps its own repeat count
+        pool.notifyPathLoaded(second, true);
+        assertEquals(3, pool.getPathPlaybacks(second).get(0).loop);
 
         a.game.cbPlayMusic(12);
         MediaPlayer first = a.musicPlayer;
