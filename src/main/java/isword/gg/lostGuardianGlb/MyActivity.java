@@ -88,6 +88,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
 import org.json.JSONObject;
 
 /**
@@ -2214,18 +2216,18 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
 
         @Override
         public void run() {
-            b.a.a.a.a.d timeInfo = null;
+            TimeInfo timeInfo = null;
 
-            b.a.a.a.a.a_2 client = new b.a.a.a.a.a_2();
+            NTPUDPClient client = new NTPUDPClient();
 
-            client.a(10000);
+            client.setDefaultTimeout(10000);
 
             try {
-                client.a();
+                client.open();
                 InetAddress address = InetAddress.getByName(host);
                 DebugLog.info("    ///////   NTPConnect .... send to server address: " + address.getHostName() + "/" + address.getHostAddress());
 
-                timeInfo = client.a(address);
+                timeInfo = client.getTime(address);
                 DebugLog.info("    ///////   NTPConnect .... recieve (from " + address.getHostName() + ") TimeInfo: " + timeInfo.toString());
 
             } catch (Exception e) {
@@ -2235,13 +2237,13 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             if (timeInfo == null) {
                 timeSynced = false;
             } else {
-                timeInfo.a();
-                timeOffset = timeInfo.b();
+                timeInfo.computeDetails();
+                timeOffset = timeInfo.getOffset();
 
                 timeSynced = true;
             }
 
-            client.b();
+            client.close();
         }
     }
 }
