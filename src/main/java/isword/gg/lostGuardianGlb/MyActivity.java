@@ -36,10 +36,14 @@ import com.buffstudio.mysticguardian.R;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
-import com.google.android.gms.games.snapshot.g;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.example.games.basegameutils.GameHelper;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJError;
@@ -98,7 +102,7 @@ import org.json.JSONObject;
  * by languageIndex (0 Korean, 1 English, 2 Japanese, 3 and 4 Chinese), so languageIndex must stay
  * within 0..4.
  */
-public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2.a_3 {
+public class MyActivity extends FragmentActivity implements GameHelper.GameHelperListener {
     /**
      * Request codes for startActivityForResult. onActivityResult offers each result to billing
      * first, so these must not clash with the codes billing uses.
@@ -146,7 +150,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     PermissionCallback permissionCallback;
 
     // google play games
-    com.google.a.a.a.a_2 gamesClient;
+    GameHelper gamesClient;
 
     // Banner Ad.
     private com.google.android.gms.ads.e bannerAd;
@@ -303,9 +307,9 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             loadingDialog.addContentView(progressBar, params);
         }
 
-        gamesClient = new com.google.a.a.a.a_2(this, 11);
-        gamesClient.a(false);
-        gamesClient.a((com.google.a.a.a.a_2.a_3) this);
+        gamesClient = new GameHelper(this, 11);
+        gamesClient.setConnectOnStart(false);
+        gamesClient.setup(this);
 
         soundIds = new SparseIntArray();
 
@@ -348,7 +352,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
         super.onStart();
 
         if (gamesClient != null) {
-            gamesClient.a((Activity) this);
+            gamesClient.onStart(this);
         }
 
         if (hasBlockedApp()) {
@@ -492,7 +496,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
         Tapjoy.onActivityStop(this);
 
         if (gamesClient != null) {
-            gamesClient.d();
+            gamesClient.onStop();
         }
 
         isStarted = false;
@@ -657,7 +661,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             DebugLog.info("onActivityResult handled by IABUtil.");
         } else {
             if (gamesClient != null) {
-                gamesClient.a(requestCode, resultCode, intent);
+                gamesClient.onActivityResult(requestCode, resultCode, intent);
             }
 
             // Reached only for results billing did not consume.
@@ -665,9 +669,9 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     String filename = null;
                     if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                        SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+                        SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
                         DebugLog.debug("~~~~~~~~~~~~~ REQUEST_CLOUD_SAVE .... has EXTRA_SNAPSHOT_METADATA :" + snapshotMetadata);
-                        filename = snapshotMetadata.g();
+                        filename = snapshotMetadata.getUniqueName();
                     } else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                         DebugLog.debug("~~~~~~~~~~~~~ REQUEST_CLOUD_SAVE .... has EXTRA_SNAPSHOT_NEW");
                         // A new slot is named after the current time in milliseconds, using the
@@ -684,9 +688,9 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
                 if (resultCode == Activity.RESULT_OK
                         && intent != null
                         && intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                    SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+                    SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
                     DebugLog.debug("~~~~~~~~~~~~~ REQUEST_CLOUD_LOAD .... has EXTRA_SNAPSHOT_METADATA :" + snapshotMetadata);
-                    loadFromCloud(snapshotMetadata.g());
+                    loadFromCloud(snapshotMetadata.getUniqueName());
                 }
             }
 
@@ -695,12 +699,12 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     }
 
     @Override
-    public void n_() {
+    public void onSignInSucceeded() {
         DebugLog.debug("~~~~~~~~~~~~~~~onSignInSucceeded~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
     }
 
     @Override
-    public void o_() {
+    public void onSignInFailed() {
     }
 
     /**
@@ -1104,7 +1108,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     }
 
     public void openCloudSaveUi() {
-        Intent snapshotIntent = com.google.android.gms.games.b_2.s.a(gamesClient.b(), "Cloud Save", true, false, 1);
+        Intent snapshotIntent = Games.Snapshots.getSelectSnapshotIntent(gamesClient.getApiClient(), "Cloud Save", true, false, 1);
         if (snapshotIntent != null) {
             startActivityForResult(snapshotIntent, REQUEST_CLOUD_SAVE);
         }
@@ -1126,15 +1130,15 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             @Override
             protected Void doInBackground(Void... args) {
                 if (MyActivity.this.isGamesSignedIn()) {
-                    g.c snapshotResult = (g.c) com.google.android.gms.games.b_2.s.a(gamesClient.b(), filename, true).a(10, TimeUnit.SECONDS);
-                    Snapshot snapshot = snapshotResult.c();
+                    Snapshots.OpenSnapshotResult snapshotResult = Games.Snapshots.open(gamesClient.getApiClient(), filename, true).await(10, TimeUnit.SECONDS);
+                    Snapshot snapshot = snapshotResult.getSnapshot();
                     byte[] buf = readFile("save.file");
                     DebugLog.debug(" >>>>   cloud save ..... openSnapshotResult - " + snapshot + ", buf : " + (buf != null ? buf.length : "null"));
                     // A save of 5 bytes or fewer is not uploaded and counts as a failure.
-                    if (snapshot != null && buf != null && buf.length > 5 && snapshot.c().a(buf)) {
-                        new com.google.android.gms.games.snapshot.d.a_2().a();
-                        g.a_2 snapshotCommitRet = (g.a_2) com.google.android.gms.games.b_2.s.a(gamesClient.b(), snapshot, com.google.android.gms.games.snapshot.d.a).a(10, TimeUnit.SECONDS);
-                        if (snapshotCommitRet.b().e()) {
+                    if (snapshot != null && buf != null && buf.length > 5 && snapshot.getSnapshotContents().writeBytes(buf)) {
+                        new SnapshotMetadataChange.Builder().build();
+                        Snapshots.CommitSnapshotResult snapshotCommitRet = Games.Snapshots.commitAndClose(gamesClient.getApiClient(), snapshot, SnapshotMetadataChange.EMPTY_CHANGE).await(10, TimeUnit.SECONDS);
+                        if (snapshotCommitRet.getStatus().isSuccess()) {
                             String[] msg = {"클라우드 저장에 성공하였습니다.", "Cloud Save Successful.", "クラウドセーブが完了しました。", "雲端儲存成功。", "云端储存成功。"};
                             MyActivity.this.showToast(msg[languageIndex]);
                             return null;
@@ -1162,7 +1166,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     }
 
     public void openCloudLoadUi() {
-        Intent snapshotIntent = com.google.android.gms.games.b_2.s.a(gamesClient.b(), "Cloud Load", false, true, -1);
+        Intent snapshotIntent = Games.Snapshots.getSelectSnapshotIntent(gamesClient.getApiClient(), "Cloud Load", false, true, -1);
         if (snapshotIntent != null) {
             startActivityForResult(snapshotIntent, REQUEST_CLOUD_LOAD);
         }
@@ -1183,16 +1187,16 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             @Override
             protected Void doInBackground(Void... args) {
                 if (MyActivity.this.isGamesSignedIn()) {
-                    g.c snapshotResult = (g.c) com.google.android.gms.games.b_2.s.a(gamesClient.b(), filename, false, 3).a(10, TimeUnit.SECONDS);
+                    Snapshots.OpenSnapshotResult snapshotResult = Games.Snapshots.open(gamesClient.getApiClient(), filename, false, 3).await(10, TimeUnit.SECONDS);
                     snapshotResult = resolveSnapshotConflict(snapshotResult, 0);
 
                     int returnCode = -1;
                     if (snapshotResult != null) {
-                        returnCode = snapshotResult.b().f();
+                        returnCode = snapshotResult.getStatus().getStatusCode();
                         if (returnCode == 0) {
                             try {
-                                Snapshot data = snapshotResult.c();
-                                byte[] buf = data.c().d();
+                                Snapshot data = snapshotResult.getSnapshot();
+                                byte[] buf = data.getSnapshotContents().readFully();
                                 DebugLog.debug(" >>>>   cloud load ..... openSnapshotResult - " + data + ", buf : " + buf.length);
                                 if (game.ggCheckSaveData(buf, false)) {
                                     game.ggLoadData(buf);
@@ -1250,23 +1254,23 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
 
 
     /**
-     * Status 4004 is the case that carries two snapshots. The one whose metadata j() value is
-     * greater is kept, with ties going to the common one. The method recurses while the status
+     * Status 4004 is the case that carries two snapshots. The one whose metadata last-modified
+     * timestamp is greater is kept, with ties going to the common one. The method recurses while the status
      * stays 4004, so it makes at most four resolve calls (retryCount 0 to 3). After the last call
      * it returns the still-conflicted result, which the caller reports as a failed load.
      */
-    g.c resolveSnapshotConflict(g.c openSnapshotResult, int retryCount) {
-        int status = openSnapshotResult.b().f();
+    Snapshots.OpenSnapshotResult resolveSnapshotConflict(Snapshots.OpenSnapshotResult openSnapshotResult, int retryCount) {
+        int status = openSnapshotResult.getStatus().getStatusCode();
         DebugLog.debug("....openSnapshot status (" + retryCount + "): " + status);
         if (status == 4004) {
-            Snapshot common = openSnapshotResult.c();
-            Snapshot local = openSnapshotResult.e();
+            Snapshot common = openSnapshotResult.getSnapshot();
+            Snapshot local = openSnapshotResult.getConflictingSnapshot();
 
-            long commonMod = common.b().j();
-            long localMod = local.b().j();
+            long commonMod = common.getMetadata().getLastModifiedTimestamp();
+            long localMod = local.getMetadata().getLastModifiedTimestamp();
 
             Snapshot resolved = commonMod >= localMod ? common : local;
-            g.c conflictResolveRet = (g.c) com.google.android.gms.games.b_2.s.a(gamesClient.b(), openSnapshotResult.d(), resolved).a();
+            Snapshots.OpenSnapshotResult conflictResolveRet = Games.Snapshots.resolveConflict(gamesClient.getApiClient(), openSnapshotResult.getConflictId(), resolved).await();
 
             if (retryCount < 3) {
                 openSnapshotResult = resolveSnapshotConflict(conflictResolveRet, retryCount + 1);
@@ -1397,15 +1401,15 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
     public void setGamesConnection(boolean enable) {
         if (gamesClient != null) {
             if (enable) {
-                gamesClient.f();
+                gamesClient.beginUserInitiatedSignIn();
             } else {
-                gamesClient.e();
+                gamesClient.signOut();
             }
         }
     }
 
     public boolean isGamesSignedIn() {
-        return gamesClient != null && gamesClient.c();
+        return gamesClient != null && gamesClient.isSignedIn();
     }
 
     public void showLeaderboard(int leaderboardType) {
@@ -1414,16 +1418,16 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
 
             if (playLeaderboardID == null) {
                 // A type with no id opens the list of all leaderboards instead of a single one.
-                startActivityForResult(com.google.android.gms.games.b_2.j.a(gamesClient.b()), REQUEST_LEADERBOARD);
+                startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gamesClient.getApiClient()), REQUEST_LEADERBOARD);
             } else {
-                startActivityForResult(com.google.android.gms.games.b_2.j.a(gamesClient.b(), playLeaderboardID), REQUEST_LEADERBOARD);
+                startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gamesClient.getApiClient(), playLeaderboardID), REQUEST_LEADERBOARD);
             }
         }
     }
 
     public void submitScore(int leaderboardType, int score) {
         if (isGamesSignedIn()) {
-            com.google.android.gms.games.b_2.j.a(gamesClient.b(), getLeaderboardId(leaderboardType), score);
+            Games.Leaderboards.submitScore(gamesClient.getApiClient(), getLeaderboardId(leaderboardType), score);
         }
     }
 
@@ -1435,13 +1439,13 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
         DebugLog.debug("!!!!!!!!!!!!!!!  cbGetLeaderBoardScore start !!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
         if (isGamesSignedIn()) {
-            com.google.android.gms.games.b_2.j.b(gamesClient.b(), getLeaderboardId(leaderboardType), 2, 0)
-                    .a(new com.google.android.gms.common.api.g<m.b_2>() {
+            Games.Leaderboards.loadCurrentPlayerLeaderboardScore(gamesClient.getApiClient(), getLeaderboardId(leaderboardType), 2, 0)
+                    .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                         @Override
-                        public void a(m.b_2 loadPlayerScoreResult) {
+                        public void onResult(Leaderboards.LoadPlayerScoreResult loadPlayerScoreResult) {
                             int score = 0;
-                            if (loadPlayerScoreResult.b().f() == 0 && loadPlayerScoreResult.c() != null) {
-                                score = (int) (loadPlayerScoreResult.c().e());
+                            if (loadPlayerScoreResult.getStatus().getStatusCode() == 0 && loadPlayerScoreResult.getScore() != null) {
+                                score = (int) loadPlayerScoreResult.getScore().getRawScore();
                             }
                             game.ggSendLeaderBoardScore(score);
 
@@ -1476,7 +1480,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
 
     public void showAchievementsUi() {
         if (isGamesSignedIn()) {
-            startActivityForResult(com.google.android.gms.games.b_2.g.a(gamesClient.b()), REQUEST_ACHIEVEMENTS);
+            startActivityForResult(Games.Achievements.getAchievementsIntent(gamesClient.getApiClient()), REQUEST_ACHIEVEMENTS);
         }
     }
 
@@ -1529,7 +1533,7 @@ public class MyActivity extends FragmentActivity implements com.google.a.a.a.a_2
             }
 
             if (achivementsID != null) {
-                com.google.android.gms.games.b_2.g.a(gamesClient.b(), achivementsID);
+                Games.Achievements.unlock(gamesClient.getApiClient(), achivementsID);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.buffstudio.mysticguardian.R;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
 import java.io.File;
@@ -156,13 +156,13 @@ public class GamesJobsTest {
         assertEquals("Cloud Save Successful.", cloudSave());
         a.game.cbCloudLoad();
         SnapshotMetadata meta = newest(started().intent);
-        b_2.s.conflict(meta.g(), older, 1, 1);
+        Games.Snapshots.conflict(meta.getUniqueName(), older, 1, 1);
         assertEquals(LOADED, cloudLoad(meta));
         assertArrayEquals(stored, saved("save.file"));
-        b_2.s.conflict(meta.g(), newer, Long.MAX_VALUE / 2, 3); // settled by the third resolve
+        Games.Snapshots.conflict(meta.getUniqueName(), newer, Long.MAX_VALUE / 2, 3); // settled by the third resolve
         assertEquals(LOADED, cloudLoad(meta));
         assertArrayEquals(newer, saved("save.file"));
-        b_2.s.conflict(meta.g(), older, 1, 4); // conflicted until the fourth resolve, whose result is not used
+        Games.Snapshots.conflict(meta.getUniqueName(), older, 1, 4); // conflicted until the fourth resolve, whose result is not used
         assertEquals(LOAD_FAILED, cloudLoad(meta));
         assertArrayEquals(newer, saved("save.file"));
     }
@@ -189,7 +189,7 @@ public class GamesJobsTest {
     }
 
     private static SnapshotMetadata newest(Intent picker) {
-        return Collections.max(snapshots(picker), Comparator.comparingLong(SnapshotMetadata::j));
+        return Collections.max(snapshots(picker), Comparator.comparingLong(SnapshotMetadata::getLastModifiedTimestamp));
     }
 
     /** Answers the picker as it would and waits for the loading dialog to go; the toast shown, or null. */

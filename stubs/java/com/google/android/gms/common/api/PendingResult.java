@@ -10,15 +10,15 @@ public final class PendingResult<R> {
         this.result = result;
     }
 
-    public R a() {
+    public R await() {
         return result;
     }
 
-    public R a(long time, TimeUnit unit) {
+    public R await(long time, TimeUnit unit) {
         return result;
     }
 
-    public void a(g<R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

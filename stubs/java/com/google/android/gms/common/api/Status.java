@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stands in for Play services' Status: e() success, f() the status code (0 on success). */
+/** Stands in for Play services' Status: isSuccess(), and the status code (0 on success). */
 public final class Status {
     final int code;
 
@@ -8,11 +8,11 @@ public final class Status {
         this.code = code;
     }
 
-    public boolean e() {
+    public boolean isSuccess() {
         return code == 0;
     }
 
-    public int f() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.games.snapshot;
 
 import java.io.IOException;
 
-/** Stands in for Play Games' Snapshot: metadata b() and contents c(), open until committed or resolved. */
+/** Stands in for Play Games' Snapshot: metadata and contents, open until committed or resolved. */
 public class Snapshot {
     final SnapshotMetadata meta;
     final Contents contents;
@@ -12,11 +12,11 @@ public class Snapshot {
         contents = new Contents(data.clone());
     }
 
-    public SnapshotMetadata b() {
+    public SnapshotMetadata getMetadata() {
         return meta;
     }
 
-    public Contents c() {
+    public Contents getSnapshotContents() {
         return contents;
     }
 
@@ -40,13 +40,13 @@ public class Snapshot {
         }
 
         /** Replaces the contents; false once the snapshot is closed. */
-        public boolean a(byte[] buf) {
+        public boolean writeBytes(byte[] buf) {
             if (data == null) return false;
             data = buf.clone();
             return true;
         }
 
-        public byte[] d() throws IOException {
+        public byte[] readFully() throws IOException {
             byte[] d = data;
             if (d == null) throw new IOException("snapshot closed");
             return d;

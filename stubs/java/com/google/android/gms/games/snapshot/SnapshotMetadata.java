@@ -3,7 +3,7 @@ package com.google.android.gms.games.snapshot;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Stands in for Play Games' SnapshotMetadata: g() unique name, j() last-modified time (ms). */
+/** Stands in for Play Games' SnapshotMetadata: unique name, last-modified time (ms). */
 public class SnapshotMetadata implements Parcelable {
     final String name;
     final long modified;
@@ -13,11 +13,11 @@ public class SnapshotMetadata implements Parcelable {
         this.modified = modified;
     }
 
-    public String g() {
+    public String getUniqueName() {
         return name;
     }
 
-    public long j() {
+    public long getLastModifiedTimestamp() {
         return modified;
     }
 

@@ -2,46 +2,46 @@ package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.Status;
 
-/** Stands in for Play Games' snapshot result types: open result (c) and commit result (a_2). */
-public final class g {
-    public static final class c {
+/** Stands in for Play Games' snapshot result types: open result and commit result. */
+public final class Snapshots {
+    public static final class OpenSnapshotResult {
         final Status status;
         final Snapshot snapshot;
         final String conflictId;
         final Snapshot conflicting;
 
-        public c(Status status, Snapshot snapshot, String conflictId, Snapshot conflicting) {
+        public OpenSnapshotResult(Status status, Snapshot snapshot, String conflictId, Snapshot conflicting) {
             this.status = status;
             this.snapshot = snapshot;
             this.conflictId = conflictId;
             this.conflicting = conflicting;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
-        public Snapshot c() {
+        public Snapshot getSnapshot() {
             return snapshot;
         }
 
-        public String d() {
+        public String getConflictId() {
             return conflictId;
         }
 
-        public Snapshot e() {
+        public Snapshot getConflictingSnapshot() {
             return conflicting;
         }
     }
 
-    public static final class a_2 {
+    public static final class CommitSnapshotResult {
         final Status status;
 
-        public a_2(Status status) {
+        public CommitSnapshotResult(Status status) {
             this.status = status;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
     }
