@@ -34,8 +34,10 @@ import com.applovin.c.j;
 import com.applovin.c.n;
 import com.buffstudio.mysticguardian.R;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
@@ -153,9 +155,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     GameHelper gamesClient;
 
     // Banner Ad.
-    private com.google.android.gms.ads.e bannerAd;
-    private com.google.android.gms.ads.e bannerAdSecondary;
-    private h interstitialAd;
+    private AdView bannerAd;
+    private AdView bannerAdSecondary;
+    private InterstitialAd interstitialAd;
 
     File[] saveFiles;
 
@@ -451,10 +453,10 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         playMusic(musicId);
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
         if (bannerAdSecondary != null) {
-            bannerAdSecondary.a();
+            bannerAdSecondary.resume();
         }
 
         DebugLog.debug("~~~~~~~~~~~~~~~onResume Done~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
@@ -471,10 +473,10 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         }
 
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         if (bannerAdSecondary != null) {
-            bannerAdSecondary.b();
+            bannerAdSecondary.pause();
         }
 
         // With no player running, the id is cleared so onResume does not start music that was not
@@ -511,11 +513,11 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         }
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
 
         if (bannerAdSecondary != null) {
-            bannerAdSecondary.c();
+            bannerAdSecondary.destroy();
         }
 
         if (billing != null) {
@@ -1638,7 +1640,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
 
     /**
      * Does nothing until initGameView has created mainLayout. Enabling builds the interstitial
-     * only once; its callback c requests the next ad. Disabling drops the banners and the
+     * only once; its onAdClosed callback requests the next ad. Disabling drops the banners and the
      * interstitial.
      */
     public void setAdsEnabled(boolean enabled) {
@@ -1648,11 +1650,11 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         if (layout != null) {
             if (enabled) {
                 if (interstitialAd == null) {
-                    interstitialAd = new h(this);
-                    interstitialAd.a(getString(R.string.admob_interstitial));
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(this);
+                    interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             loadInterstitial();
                         }
                     });
@@ -1691,13 +1693,13 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                 for (int trialCount = 0; trialCount < 2; ++trialCount) {
                     switch (languageIndex) {
                         case 0:    // admob
-                            if (interstitialAd != null && !interstitialAd.a()) {
-                                c_2 adRequest = new c_2.a_2().a();
-                                interstitialAd.a(adRequest);
+                            if (interstitialAd != null && !interstitialAd.isLoaded()) {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                interstitialAd.loadAd(adRequest);
                             }
 
-                            if (interstitialAd != null && interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
 
                                 game.ggSuccessShowPopupAd();
                                 return;
@@ -1978,8 +1980,8 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         layout.addView(gameView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        bannerAd = (com.google.android.gms.ads.e) findViewById(R.id.bannerAd);
-        bannerAdSecondary = (com.google.android.gms.ads.e) findViewById(R.id.bannerAdSecondary);
+        bannerAd = findViewById(R.id.bannerAd);
+        bannerAdSecondary = findViewById(R.id.bannerAdSecondary);
 
         // Index 0 is the live save; .1 and .2 are older copies that writeSaveData rotates.
         saveFiles = new File[3];
@@ -1997,9 +1999,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                c_2 adRequest = new c_2.a_2().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 if (interstitialAd != null) {
-                    interstitialAd.a(adRequest);
+                    interstitialAd.loadAd(adRequest);
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.buffstudio.mysticguardian.R;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tapjoy.Tapjoy;
 import com.tnkfactory.ad.TnkSession;
 import com.unity3d.ads.android.UnityAds;
@@ -35,7 +35,7 @@ public class AdsJobsTest {
 
     @Before
     public void setUp() {
-        h.setFill(true);
+        InterstitialAd.setFill(true);
         com.applovin.adview.c.setFill(true);
         UnityAds.setFill(true);
         UnityAds.setViewerSkips(false);
@@ -137,7 +137,7 @@ public class AdsJobsTest {
 
     @Test
     public void popupFallsBackToTnkOnlyOnKoreanLocale() throws Exception {
-        h.setFill(false);
+        InterstitialAd.setFill(false);
         MyJNI game = launch("en");
         game.cbSetAds(true);
         game.cbShowPopupAD();

@@ -1,46 +1,42 @@
-// Stand-in for the AdMob interstitial (obfuscated com.google.android.gms.ads.h): a request loads an ad at once;
-// showing it reports closed (listener c()) on the main looper, when the viewer has watched and closed it.
+// Stand-in for the AdMob interstitial: a request loads an ad at once;
+// showing it reports closed (onAdClosed) on the main looper, when the viewer has watched and closed it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private static boolean fill = true;
     private String unitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** ad unit id */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** load */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         if (unitId == null) throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
         loaded = fill;
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.c();
+            if (listener != null) listener.onAdClosed();
         });
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AdMob banner view (obfuscated com.google.android.gms.ads.e): a plain box with the word "AD".
+// Stand-in for the AdMob banner view: a plain box with the word "AD".
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,24 +8,22 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean destroyed;
 
-    public e(Context context, AttributeSet attrs) {
+    public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** resume */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy: draws nothing afterwards */
-    public void c() {
+    /** Draws nothing afterwards. */
+    public void destroy() {
         destroyed = true;
         invalidate();
     }
