@@ -30,8 +30,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.applovin.c.j;
-import com.applovin.c.n;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 import com.buffstudio.mysticguardian.R;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
@@ -124,7 +128,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     File patchDir;
     File mainDir;
 
-    com.applovin.adview.c appLovinAds;
+    AppLovinIncentivizedInterstitial appLovinAds;
 
     MyJNI game;
     GameSurfaceView gameView;
@@ -192,40 +196,40 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         }
     };
 
-    com.applovin.c.e appLovinListener = new com.applovin.c.e() {
+    AppLovinAdRewardListener appLovinListener = new AppLovinAdRewardListener() {
         @Override
-        public void a(com.applovin.c.a_2 ad, Map ext) {
+        public void userRewardVerified(AppLovinAd ad, Map ext) {
             game.ggSuccessShowMovieAd(2);
         }
 
         @Override
-        public void b(com.applovin.c.a_2 ad, Map ext) {
+        public void userOverQuota(AppLovinAd ad, Map ext) {
             game.ggSuccessShowMovieAd(-1);
         }
 
         @Override
-        public void c(com.applovin.c.a_2 ad, Map ext) {
+        public void userRewardRejected(AppLovinAd ad, Map ext) {
             game.ggSuccessShowMovieAd(-1);
         }
 
         @Override
-        public void a(com.applovin.c.a_2 ad, int errorCode) {
+        public void validationRequestFailed(AppLovinAd ad, int errorCode) {
             game.ggSuccessShowMovieAd(-1);
         }
 
         @Override
-        public void c_(com.applovin.c.a_2 ad) {
+        public void userDeclinedToViewAd(AppLovinAd ad) {
             game.ggSuccessShowMovieAd(-1);
         }
     };
 
-    j appLovinVideoListener = new j() {
+    AppLovinAdVideoPlaybackListener appLovinVideoListener = new AppLovinAdVideoPlaybackListener() {
         @Override
-        public void b_(com.applovin.c.a_2 ad) {
+        public void videoPlaybackBegan(AppLovinAd ad) {
         }
 
         @Override
-        public void a(com.applovin.c.a_2 ad, double v, boolean skipped) {
+        public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
         }
     };
 
@@ -324,9 +328,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         UnityAds.init(this, this.getString(R.string.unity_ads_id), unityAdsListener);
 
         //App Lovin init
-        n.b(this);
-        appLovinAds = com.applovin.adview.c.a(this);
-        appLovinAds.a((com.applovin.c.d) null);
+        AppLovinSdk.initializeSdk(this);
+        appLovinAds = AppLovinIncentivizedInterstitial.create(this);
+        appLovinAds.preload(null);
 
         // Tnk init
         TnkSession.setUserName(this, deviceId);
@@ -1750,7 +1754,8 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     /**
      * Chooses Unity Ads or AppLovin 50/50 and tries the other once if the first is not ready. The
      * result comes back through the listeners: Unity reports 1 for a completed video and -1 for a
-     * skipped one; AppLovin reports 2 from its first callback and -1 from the others.
+     * skipped one; AppLovin reports 2 when the reward is verified and -1 from its other reward
+     * callbacks.
      */
     public void showMovieAd() {
         Random rand = new Random();
@@ -1769,16 +1774,16 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                     break;
 
                 case 1:
-                    DebugLog.debug(" ....>>>>>>    cbShowMovieAd..... ADS: APP_LOVIN,  ready:" + appLovinAds.a());
-                    if (appLovinAds.a()) {
-                        appLovinAds.a(MyActivity.this, appLovinListener, appLovinVideoListener, new com.applovin.c.c() {
+                    DebugLog.debug(" ....>>>>>>    cbShowMovieAd..... ADS: APP_LOVIN,  ready:" + appLovinAds.isAdReadyToDisplay());
+                    if (appLovinAds.isAdReadyToDisplay()) {
+                        appLovinAds.show(MyActivity.this, appLovinListener, appLovinVideoListener, new AppLovinAdDisplayListener() {
                             @Override
-                            public void b(com.applovin.c.a_2 loadedAnnouncement) {
+                            public void adDisplayed(AppLovinAd loadedAnnouncement) {
                             }
 
                             @Override
-                            public void a_(com.applovin.c.a_2 loadedAnnouncement) {
-                                appLovinAds.a((com.applovin.c.d) null);
+                            public void adHidden(AppLovinAd loadedAnnouncement) {
+                                appLovinAds.preload(null);
                             }
                         });
                         return;

@@ -36,7 +36,7 @@ public class AdsJobsTest {
     @Before
     public void setUp() {
         InterstitialAd.setFill(true);
-        com.applovin.adview.c.setFill(true);
+        com.applovin.adview.AppLovinIncentivizedInterstitial.setFill(true);
         UnityAds.setFill(true);
         UnityAds.setViewerSkips(false);
     }
@@ -155,7 +155,7 @@ public class AdsJobsTest {
     public void movieAdFallsBackAndSkippedVideoReportsMinusOne() throws Exception {
         UnityAds.setFill(false);
         MyJNI game = launch("en");
-        com.applovin.adview.c.setFill(false); // the ad preloaded at start is the last one
+        com.applovin.adview.AppLovinIncentivizedInterstitial.setFill(false); // the ad preloaded at start is the last one
         game.cbShowMovieAd();
         assertTrue(Host.printed().contains("engine: ggSuccessShowMovieAd 2"));
 
