@@ -215,13 +215,13 @@ public class AdItem extends ey implements Parcelable {
 	}
 	
 	public boolean gotoMarket(Context context, ViewGroup container, AdLayout.OnCompleteListener listener) {
-		return c(context, container, listener);
+		return handleClick(context, container, listener);
 	}
 
 	/**
 	 * 광고 타입에 따라 클릭을 처리한다.
 	 */
-	private boolean c(Context context, ViewGroup container, AdLayout.OnCompleteListener listener) {
+	private boolean handleClick(Context context, ViewGroup container, AdLayout.OnCompleteListener listener) {
 		boolean result = true;
 		// j == 0: open i with a VIEW intent. A null i, or one starting with "empty", counts as
 		// failure. The listener is notified whether or not the launch worked.
@@ -382,7 +382,7 @@ public class AdItem extends ey implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) { 
+	public void writeToParcel(Parcel out, int flags) { 
 		// Order and types must mirror readFromParcel exactly. A change to one without the other
 		// makes every later field read from the wrong position.
 		out.writeLong(b);

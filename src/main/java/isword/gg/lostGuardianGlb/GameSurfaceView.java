@@ -36,7 +36,6 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private int newHeight;
 	DisplayMetrics displayMetrics;
 
-	private final long placeholder = 0;
 	/**
 	 * Target frame times in ms (about 13, 18 and 25 fps), picked by the low byte of
 	 * ggMainProcess's result. Valid indexes are 0-2 only.
@@ -109,7 +108,6 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void run(){
 		{
 			int result;
-			String str;
 
 			// Synchronize framerate
 			int frameIndex = 0;
@@ -206,8 +204,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 				}
 				catch (InterruptedException e)
 				{
-					str = e.toString() + ", " + e.getMessage();
-					DebugLog.error(str);
+					DebugLog.error(e.toString() + ", " + e.getMessage());
 				}
 			}
 		}
@@ -249,7 +246,6 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 
             if (bRealChange)
             {
-                int dummyColor = 0xff000000;
                 Canvas canvas = null;
                 synchronized (surfaceHolder)
                 {
@@ -258,7 +254,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
                         canvas = surfaceHolder.lockCanvas();
                         if (canvas != null)
                         {
-                        	canvas.drawColor(dummyColor);
+                        	canvas.drawColor(Color.BLACK);
                         }
                     }
                     finally
@@ -270,8 +266,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
                     }
                 }
             	
-            	final int a = physicalWidth;
-            	final int b = physicalHeight;
+            	final int fixedWidth = physicalWidth;
+            	final int fixedHeight = physicalHeight;
 				// setFixedSize is posted to run on the view's UI thread after the surface has been
 				// cleared to black.
 				post(new Runnable() {
@@ -280,7 +276,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 					{
 						synchronized (surfaceHolder)
 						{
-							surfaceHolder.setFixedSize(a, b);
+							surfaceHolder.setFixedSize(fixedWidth, fixedHeight);
 						}
 					}
 				});
@@ -294,7 +290,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		{
-			int actionType;
+			int pointerId;
 			float x, y;
 
 			// Get event properties
@@ -318,8 +314,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 				int finalY = (int)y;
 				// The pointer id, not the index, is sent, because an id stays the same for one
 				// finger across events.
-				int finalActionIndex = event.getPointerId(actionIndex);
-				gameActivity.game.ggTouchDown(finalActionIndex, finalX, finalY);
+				pointerId = event.getPointerId(actionIndex);
+				gameActivity.game.ggTouchDown(pointerId, finalX, finalY);
 				break;
 
 				// Touch move
@@ -333,8 +329,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 					y = (y*scale + 0.5f);
 					finalX = (int)x;
 					finalY = (int)y;
-					actionType = event.getPointerId(i);
-					gameActivity.game.ggTouchMove(actionType, finalX, finalY);
+					pointerId = event.getPointerId(i);
+					gameActivity.game.ggTouchMove(pointerId, finalX, finalY);
 				}
 				break;
 
@@ -351,8 +347,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 				y = (y*scale + 0.5f);
 				finalX = (int)x;
 				finalY = (int)y;
-				finalActionIndex = event.getPointerId(actionIndex);
-				gameActivity.game.ggTouchUp(finalActionIndex, finalX, finalY);
+				pointerId = event.getPointerId(actionIndex);
+				gameActivity.game.ggTouchUp(pointerId, finalX, finalY);
 				break;
 			}
 		}
@@ -395,8 +391,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Run
 		try{
 			renderThread.join();
 		} catch( InterruptedException e ){
-			String str = e.toString() + ", " + e.getMessage();
-			DebugLog.error( str );
+			DebugLog.error(e.toString() + ", " + e.getMessage());
 		}
 	}
 }

@@ -71,9 +71,7 @@ class LoadingView extends View {
 			backDst.bottom = backDst.top + dstImageHeight;
 		}
 	    
-		BitmapFactory.Options option1 = new BitmapFactory.Options();
-		option1.inScaled = false;
-		stickBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_stick, option1);
+		stickBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_stick, options);
 		
 		stickRect = new Rect(0, 0, stickBitmap.getWidth(), stickBitmap.getHeight());
 		progressRect = new Rect();
@@ -109,11 +107,11 @@ class LoadingView extends View {
 				// Fewer than 2172 plain files means the directory is incomplete, so the whole
 				// archive is read again. Unchanged files are skipped in unzip.
 				if (countFiles(activity.mainDir) < 2172) {
-					String AssetFileName = "63.main";
-					DebugLog.debug("     ****  AssetFileName:" + AssetFileName);
+					String assetFileName = "63.main";
+					DebugLog.debug("     ****  AssetFileName:" + assetFileName);
 					InputStream inputStream = null;
 					try {
-						inputStream = activity.getAssets().open(AssetFileName, AssetManager.ACCESS_STREAMING);
+						inputStream = activity.getAssets().open(assetFileName, AssetManager.ACCESS_STREAMING);
 						unzip(inputStream, activity.mainDir);
 					} catch (Exception e) {
 						DebugLog.error(e.toString() + ", " + e.getMessage());
@@ -139,11 +137,11 @@ class LoadingView extends View {
 				}
 
 				if (countFiles(activity.patchDir) < 565) {
-					String AssetFileName = "31.patch";
-					DebugLog.debug("     ****  AssetFileName:" + AssetFileName);
+					String assetFileName = "31.patch";
+					DebugLog.debug("     ****  AssetFileName:" + assetFileName);
 					InputStream inputStream = null;
 					try {
-						inputStream = activity.getAssets().open(AssetFileName, AssetManager.ACCESS_STREAMING);
+						inputStream = activity.getAssets().open(assetFileName, AssetManager.ACCESS_STREAMING);
 						unzip(inputStream, activity.patchDir);
 					} catch (Exception e) {
 						DebugLog.error(e.toString() + ", " + e.getMessage());
@@ -220,7 +218,7 @@ class LoadingView extends View {
 				}
 				return result;
 			}
-		}.execute(new Void[]{});
+		}.execute();
 	}
 	
 	@Override

@@ -299,8 +299,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         }
 
         // Placeholder content until initGameView swaps in the real layout.
-        LoadingView view = new LoadingView(this);
-        setContentView(view);
+        setContentView(new LoadingView(this));
 
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (loadingDialog == null) {
@@ -583,15 +582,13 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
      * also counts.
      */
     private boolean hasBlockedApp() {
-        boolean haveBlockedApp = false;
-        List<ApplicationInfo> packages;
-        packages = getPackageManager().getInstalledApplications(0);
+        List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
         for (int i = 0; i < packages.size(); i++) {
             ApplicationInfo packageInfo = packages.get(i);
             for (String blocked : blockedPackages) if (packageInfo.packageName.contains(blocked)) return true;
         }
 
-        return haveBlockedApp;
+        return false;
     }
 
 
@@ -716,9 +713,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     /**
      * true clears the "main" folders, false clears the "patch" folders.
      */
-    public void clearSaveDirs(boolean json) {
+    public void clearSaveDirs(boolean mainFolders) {
         for (final File child : getFilesDir().listFiles()) {
-            if (child.isDirectory() && child.getName().startsWith(json ? "main" : "patch")) {
+            if (child.isDirectory() && child.getName().startsWith(mainFolders ? "main" : "patch")) {
                 deleteRecursive(child);
             }
         }
@@ -742,8 +739,8 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     }
 
 
-    private File resolveSaveFile(boolean json, String fileName) {
-        return json ? new File(mainDir, fileName) : new File(patchDir, fileName);
+    private File resolveSaveFile(boolean mainFolder, String fileName) {
+        return mainFolder ? new File(mainDir, fileName) : new File(patchDir, fileName);
     }
 
 
@@ -758,7 +755,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         if (itemPrices[index] != null) {
             StringBuilder priceBuilder = new StringBuilder();
             int i;
-            char zeroChar;
+            char currentChar;
             String currentSymbol = null;
             boolean pricePrefix;
             boolean containDecimalPoint = false;
@@ -771,17 +768,17 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
             }
 
             for (i = 0; i < itemPrices[index].length(); ++i) {
-                zeroChar = itemPrices[index].charAt(i);
-                if (zeroChar >= '0' && zeroChar <= '9') {
-                    priceBuilder.append(zeroChar);
+                currentChar = itemPrices[index].charAt(i);
+                if (currentChar >= '0' && currentChar <= '9') {
+                    priceBuilder.append(currentChar);
 
                     if (pricePrefix && currentSymbol == null) {
                         currentSymbol = itemPrices[index].substring(0, i);
                     }
-                } else if (zeroChar == ',') {
+                } else if (currentChar == ',') {
                     // nothing..
-                } else if (zeroChar == '.') {
-                    priceBuilder.append(zeroChar);
+                } else if (currentChar == '.') {
+                    priceBuilder.append(currentChar);
                     containDecimalPoint = true;
                 } else if (!pricePrefix && currentSymbol == null) {
                     currentSymbol = itemPrices[index].substring(i);
@@ -877,7 +874,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
             }
 
             this.permissionCallback = callback;
-            ActivityCompat.requestPermissions(this, (String[]) requires.toArray(new String[requires.size()]), 0);
+            ActivityCompat.requestPermissions(this, requires.toArray(new String[requires.size()]), 0);
         }
     }
 
@@ -942,12 +939,12 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         DebugLog.debug("~~~~~~~~~~~     cbGetResource : " + filename);
 
         byte[] result = null;
-        File savedDataFile = resolveSaveFile(true, filename);
-        if (savedDataFile.exists()) {
+        File resourceFile = resolveSaveFile(true, filename);
+        if (resourceFile.exists()) {
             BufferedInputStream inputStream = null;
             ByteArrayOutputStream outputStream = null;
             try {
-                inputStream = new BufferedInputStream(new FileInputStream(savedDataFile));
+                inputStream = new BufferedInputStream(new FileInputStream(resourceFile));
                 outputStream = new ByteArrayOutputStream();
 
                 byte[] buf = new byte[1024];
@@ -1300,19 +1297,19 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
      */
     public void playSound(final int soundId, final int repeatCount) {
         if (soundIds == null) soundIds = new SparseIntArray();
-        int previousSoundID;
+        int cachedSampleId;
         if (soundIds.size() > 200) {
             if (soundPool != null) {
                 soundPool.release();
                 soundPool = null;
             }
             soundIds.clear();
-            previousSoundID = -1;
+            cachedSampleId = -1;
         } else {
-            previousSoundID = soundIds.get(soundId, -1);
+            cachedSampleId = soundIds.get(soundId, -1);
         }
 
-        DebugLog.debug("~~~~~~~PlaySound : " + soundId + "  start.........  soundID : " + previousSoundID);
+        DebugLog.debug("~~~~~~~PlaySound : " + soundId + "  start.........  soundID : " + cachedSampleId);
 
         if (soundPool == null) {
             soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
@@ -1331,21 +1328,21 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
             });
         }
 
-        if (previousSoundID == -1) {
+        if (cachedSampleId == -1) {
             // File names are zero-padded to two digits: 7 becomes "07.snd" and 12 stays "12.snd".
             // A missing file is not cached, so the next request tries again.
-            File savedDataFile = resolveSaveFile(false, (soundId < 10 ? "0" : "") + soundId + ".snd");
-            if (savedDataFile.exists()) {
+            File soundFile = resolveSaveFile(false, (soundId < 10 ? "0" : "") + soundId + ".snd");
+            if (soundFile.exists()) {
                 synchronized (soundRepeats) {
-                    int soundID = soundPool.load(savedDataFile.getPath(), 1);
-                    soundIds.put(soundId, soundID);
-                    soundRepeats.put(soundID, repeatCount);
+                    int loadedSampleId = soundPool.load(soundFile.getPath(), 1);
+                    soundIds.put(soundId, loadedSampleId);
+                    soundRepeats.put(loadedSampleId, repeatCount);
                 }
             }
         } else {
-            soundPool.play(previousSoundID, 0.8f, 0.8f, 1, repeatCount, 1f);
+            soundPool.play(cachedSampleId, 0.8f, 0.8f, 1, repeatCount, 1f);
 
-            DebugLog.debug("~~~~~~~Sound exist!!  ...........  soundID : " + previousSoundID);
+            DebugLog.debug("~~~~~~~Sound exist!!  ...........  soundID : " + cachedSampleId);
         }
     }
 
@@ -1366,11 +1363,11 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         musicId = musicIdx;
 
         String musicFileName = (musicIdx < 10 ? "0" : "") + musicIdx + ".snd";
-        File savedDataFile = resolveSaveFile(false, musicFileName);
-        if (savedDataFile.exists()) {
+        File musicFile = resolveSaveFile(false, musicFileName);
+        if (musicFile.exists()) {
             FileInputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(savedDataFile);
+                inputStream = new FileInputStream(musicFile);
                 musicPlayer.setDataSource(inputStream.getFD());
                 musicPlayer.prepare();
                 musicPlayer.setVolume(0.5f, 0.5f);
@@ -1648,7 +1645,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
      * interstitial.
      */
     public void setAdsEnabled(boolean enabled) {
-        final FrameLayout layout = (FrameLayout) findViewById(R.id.mainLayout);
+        final FrameLayout layout = findViewById(R.id.mainLayout);
 
         DebugLog.debug("!!!!!!!!!!!!!!!  cbSetAds .... " + (enabled ? "ON" : "OFF"));
         if (layout != null) {
@@ -1683,7 +1680,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     }
 
     /**
-     * The local languageIndex here actually picks the ad network: 0 is AdMob (60% chance) and 1 is
+     * adNetwork picks the ad network: 0 is AdMob (60% chance) and 1 is
      * Tnk (40%). After a miss the loop tries the other network once. Tnk is only used on a Korean
      * device locale. If both miss, the game gets no callback.
      */
@@ -1692,10 +1689,10 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
             @Override
             public void run() {
                 Random rand = new Random();
-                int languageIndex = (rand.nextInt(100) < 60 ? 0 : 1);
+                int adNetwork = (rand.nextInt(100) < 60 ? 0 : 1);
 
                 for (int trialCount = 0; trialCount < 2; ++trialCount) {
-                    switch (languageIndex) {
+                    switch (adNetwork) {
                         case 0:    // admob
                             if (interstitialAd != null && !interstitialAd.isLoaded()) {
                                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -1708,7 +1705,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                                 game.ggSuccessShowPopupAd();
                                 return;
                             } else {
-                                languageIndex = 1;
+                                adNetwork = 1;
                                 break;
                             }
 
@@ -1740,7 +1737,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                                 return;
 
                             } else {
-                                languageIndex = 0;
+                                adNetwork = 0;
                             }
 
                         default:
@@ -1759,17 +1756,17 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
      */
     public void showMovieAd() {
         Random rand = new Random();
-        int languageIndex = (rand.nextInt(100) < 50 ? 0 : 1);
+        int adNetwork = (rand.nextInt(100) < 50 ? 0 : 1);
 
         for (int trialCount = 0; trialCount < 2; ++trialCount) {
-            switch (languageIndex) {
+            switch (adNetwork) {
                 case 0:
                     DebugLog.debug(" ....>>>>>>    cbShowMovieAd..... ADS: UNITY_ADS,  ready:" + UnityAds.canShow());
                     if (UnityAds.canShow()) {
                         UnityAds.show();
                         return;
                     } else {
-                        languageIndex = 1;
+                        adNetwork = 1;
                     }
                     break;
 
@@ -1788,7 +1785,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                         });
                         return;
                     } else {
-                        languageIndex = 0;
+                        adNetwork = 0;
                     }
                     break;
 
@@ -1797,11 +1794,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     }
 
     public void setAlarmEnabled(boolean enable){
-        SharedPreferences.Editor editor;
         SharedPreferences prefs = getSharedPreferences("preference", MODE_PRIVATE);
-        editor = prefs.edit();
         // apply() writes asynchronously; the value is visible in memory at once.
-        editor.putBoolean("SET_ALARM", enable).apply();
+        prefs.edit().putBoolean("SET_ALARM", enable).apply();
     }
 
     /**
@@ -1829,7 +1824,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         String[] title = {"쿠폰 입력", "Redeem Code", "クーポンコード入力", "輸入兌換碼", "输入兑换码"};
         final EditText input = new EditText(this);
 
-        final AlertDialog.Builder b_alt = new AlertDialog.Builder(this).setMessage(title[languageIndex]).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(title[languageIndex]).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String coupon = input.getText().toString();
                 // Codes shorter than 8 characters are dropped without any message.
@@ -1837,8 +1832,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
                     if (loadingDialog != null) {
                         loadingDialog.show();
                     }
-                    final CouponCheckTask task = new CouponCheckTask();
-                    task.execute(coupon);
+                    new CouponCheckTask().execute(coupon);
                 }
             }
         }).setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
@@ -1849,9 +1843,9 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog al = b_alt.create();
-                al.setCanceledOnTouchOutside(false);
-                al.show();
+                AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
             }
         });
     }
@@ -1979,7 +1973,7 @@ public class MyActivity extends FragmentActivity implements GameHelper.GameHelpe
     void initGameView() {
         setContentView(R.layout.activity_main);
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.mainLayout);
+        FrameLayout layout = findViewById(R.id.mainLayout);
         gameView = new GameSurfaceView(this);
 
         layout.addView(gameView, 0, new FrameLayout.LayoutParams(
