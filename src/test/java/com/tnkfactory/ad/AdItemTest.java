@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: AdItem, Tnk's ad record, through its public calls. */
+/** AdItem, Tnk's ad record, through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AdItemTest {
     private final Application app = RuntimeEnvironment.getApplication();

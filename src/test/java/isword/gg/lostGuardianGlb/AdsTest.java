@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17 ads, J18 offers and rewards. */
+/** Ads, offers and rewards. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest {
+public class AdsTest {
     private ActivityController<MyActivity> controller;
     private MyActivity activity;
 

@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 shop prices, J12 buy; the store stand-in answers unpaid and its purchases fail the signature check. */
+/** Shop prices and buying; the store stand-in answers unpaid and its purchases fail the signature check. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest {
+public class BillingTest {
     private static final BillingResult OK = new BillingResult(0, "ok");
     private ActivityController<MyActivity> controller;
     private MyActivity activity;

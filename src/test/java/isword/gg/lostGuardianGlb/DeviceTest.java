@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 files, J5 saves, J6 sound and music, J7 vibrate/toast/alarm/language, J8 back and quit, J9 share/link/mail, J10 blocked apps. */
+/** Files, saves, sound and music, vibrate/toast/alarm/language, back and quit, share/link/mail, blocked apps. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
     private ActivityController<MyActivity> controller;
 
     @After

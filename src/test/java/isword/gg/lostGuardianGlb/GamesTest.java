@@ -29,9 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 Play Games, J16 cloud save/load, and the rules they rest on. */
+/** Play Games, cloud save/load, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class GamesJobsTest {
+public class GamesTest {
     private static final String META = "com.google.android.gms.games.SNAPSHOT_METADATA";
     private static final String LOADED = "Cloud Load Successful.", LOAD_FAILED = "Cloud Load Failed.";
     private ActivityController<MyActivity> controller;

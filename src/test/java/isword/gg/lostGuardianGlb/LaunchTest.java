@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 launch and load, J2 render and touch, J3 rescale. */
+/** Launch and load, render and touch, rescale. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchJobsTest {
+public class LaunchTest {
     private ActivityController<MyActivity> controller;
 
     @After

@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13 coupon and J14 time, against the game API and NTP stand-ins. */
+/** Coupon and time, against the game API and NTP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class NetJobsTest {
+public class NetTest {
     private static final String FAILED = "You weren't able to claim your rewards.";
     private ActivityController<MyActivity> controller;
     private MyActivity activity;
